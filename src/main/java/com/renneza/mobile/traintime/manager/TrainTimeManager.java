@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +35,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -101,6 +103,7 @@ public class TrainTimeManager {
 		if (line != null) {
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			try {
 				SAXParser parser = factory.newSAXParser();
 				SellPosHandler handler = new SellPosHandler();
@@ -299,12 +302,14 @@ public class TrainTimeManager {
 				Pattern.CASE_INSENSITIVE);
 
 		Matcher m = p.matcher(sb.toString());
+		List<String> codes = new ArrayList<String>();
 		while (m.find()) {
 			Map<String, String> row = new HashMap<String, String>();
 			String[] cols = m.group().split(",");
 			StringBuilder timeinfo = new StringBuilder();
 			StringBuilder ticketinfo = new StringBuilder();
 			row.put("number", cols[2].split("\\^")[0]);
+			codes.add(row.get("number"));
 
 			row.put("intime", cols[6]);
 			if (!cols[6].trim().startsWith("--"))
@@ -359,6 +364,8 @@ public class TrainTimeManager {
 
 			list.add(row);
 		}
+		if (codes.size() > 0)
+			mMapTrainCode.put(start + end, codes);
 
 		return list;
 	}
@@ -647,8 +654,10 @@ public class TrainTimeManager {
 
 	public String[] getTrainCode(String fromstation, String tostation,
 			String date) {
-
-		return null;
+		List<String> codes = mMapTrainCode.get(fromstation + tostation);
+		if (codes == null)
+			return null;
+		return codes.toArray(new String[0]);
 	}
 
 	public Bitmap getImageCode() {
@@ -708,6 +717,9 @@ public class TrainTimeManager {
 		method.addHeader("Accept-Charset", "GBK,utf-8;q=0.7,*;q=0.3");
 		try {
 			HttpResponse response = client.execute(method);
+			// Read whole here, which frees the client's single connection even when the caller
+			// stops reading early (getImageCode, getSellPosList).
+			response.setEntity(new BufferedHttpEntity(response.getEntity()));
 			if (response.getHeaders("Content-Encoding") != null
 					&& response.getHeaders("Content-Encoding").length > 0
 					&& response.getHeaders("Content-Encoding")[0].getValue()
@@ -783,7 +795,7 @@ public class TrainTimeManager {
 					"http://www.doding.mobi/GetItemFromNew");
 			req.setHeader("connection", "close");
 			req.setEntity(se);
-		} catch (UnsupportedEncodingException e1) {
+		} catch (UnsupportedCharsetException e1) {
 			e1.printStackTrace();
 		}
 		int nbytes = -1;

@@ -1,0 +1,32 @@
+// Stand-in for the DianDong ad SDK, which can't be had: a worker on its own thread that counts its runs.
+package com.nd.diandong.mainmodule.databaseModule;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.nd.diandong.android.LogUtil;
+
+public class StatDataHandlerInstance {
+	public static final String TAG = "StatDataHandlerInstance";
+	static StatDataHandlerInstance _instance = null;
+	public final Handler handler;
+	private int runCount = 0;
+
+	StatDataHandlerInstance() {
+		HandlerThread thread = new HandlerThread(TAG);
+		thread.start();
+		handler = new StatDataMessageHandler(this, thread.getLooper());
+	}
+
+	public static synchronized StatDataHandlerInstance getInstance() {
+		if (_instance == null) {
+			_instance = new StatDataHandlerInstance();
+		}
+		return _instance;
+	}
+
+	void running() {
+		runCount++;
+		LogUtil.d(TAG, "run " + runCount);
+	}
+}
