@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.base.MyCoder;
@@ -23,6 +24,7 @@ import com.cooguo.advideo.VideoAdsManager;
 import com.cooguo.advideo.VideoAdsView;
 import com.nd.diandong.AdView;
 import com.nd.diandong.DianDongPlatform;
+import com.offerwall.OfferWall;
 import com.wxcs.utility;
 
 /**
@@ -34,6 +36,7 @@ public class YoumiAd {
 	Handler mHandler=null;
 	boolean mbNoNeedDestroy=false;
 	
+	View mPointView=null;
 	ViewGroup  mAdVideoRoot=null;
 	VideoAdsView mVideo=null;
 	int mOpenCount=0;
@@ -141,20 +144,37 @@ public class YoumiAd {
 		
 	}
 	public void getPoint(){
-		
+		if (mActivity!=null){
+			OfferWall.showOffers(mActivity);
+		}
 	}
 	
 	int getYoumiPoint(boolean bIsShow){
-		return 0;
+		int point=0;
+		if (mActivity!=null){
+			point=OfferWall.getPoints(mActivity);
+			if (bIsShow){
+				OfferWall.showOffers(mActivity);
+			}
+		}
+		return point;
 	}
 	public void savePoint(){
 		
 	}
 
+	/**
+	 * Spends pointtofree points for a month without ads. It makes no key, so MyCoder still refuses.
+	 */
 	public int  OneMonthFree(){
 			int ret=0;
-		
-				
+			int point=getYoumiPoint(false);
+			if (point<pointtofree){
+				showMessageBox("提示","需要"+pointtofree+"积分，当前积分"+point+"，请先赚取积分。");
+			}else if (OfferWall.spendPoints(mActivity, pointtofree)){
+				showPoint(mActivity);
+				ret=1;
+			}
 		return ret;
 	}
 
@@ -168,17 +188,21 @@ public class YoumiAd {
 
 
 	private void showMessageBox(String title,String msg){
-	
+		if (mActivity!=null){
+			new AlertDialog.Builder(mActivity).setTitle(title).setMessage(msg).setPositiveButton("确定", null).show();
+		}
 	}
 	
 	
 	void InitView(View v){
-		
+		mPointView=v;
 	}
 	
 
 	void showPoint(Activity ctx){
-		
+		if (mPointView instanceof TextView){
+			((TextView)mPointView).setText("当前积分："+OfferWall.getPoints(ctx));
+		}
 	}
 	
 	public void OnAdClick(){

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowTabHost;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	static ActivityController<MainActivity> launch() {
+	public static ActivityController<MainActivity> launch() {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
