@@ -1,7 +1,6 @@
 package com.mitano.traintime.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +22,8 @@ import android.widget.TextView;
 
 import com.mitano.traintime.R;
 import com.renneza.mobile.traintime.manager.TrainTimeManager;
+import com.ui.localAdView;
+import com.wxcs.wxcs;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -190,6 +191,7 @@ public class FormActivityTest {
 		TimeTableActivity screen = search(form, R.id.radio_1, R.id.btn_numfind, TimeTableActivity.class);
 		ListAdapter list = answer(screen, StandInServer.lastCode());
 		assertEquals("g1次列车时刻表", text(screen, R.id.label_title));
+		assertTrue(((ViewGroup) screen.findViewById(R.id.adview)).getChildAt(0) instanceof localAdView);
 		assertEquals(4, list.getCount());
 		assertEquals("北京", row(list, 0, "station"));
 		assertEquals("发时:09:00 历时:00:00", row(list, 0, "timeinfo"));
@@ -233,7 +235,15 @@ public class FormActivityTest {
 	public void ticketsLeftByNumber() {
 		FormActivity form = openForm();
 		fill(form, R.id.edit_num, "T109");
-		TicketCountActivity screen = search(form, R.id.radio_3, R.id.btn_numfind, TicketCountActivity.class);
+		wxcs.sbIsAdshowBt = true;
+		TicketCountActivity screen;
+		try {
+			screen = search(form, R.id.radio_3, R.id.btn_numfind, TicketCountActivity.class);
+		} finally {
+			wxcs.sbIsAdshowBt = false;
+		}
+		assertEquals(0, ((ViewGroup) screen.findViewById(R.id.adview)).getChildCount());
+		assertTrue(((ViewGroup) screen.findViewById(R.id.btadview)).getChildAt(0) instanceof localAdView);
 		ListAdapter list = answer(screen, StandInServer.lastCode());
 		assertEquals("T109次列车余票信息", text(screen, R.id.label_title));
 		assertEquals(1, list.getCount());
