@@ -6,7 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A line of text that grows a dot every interval ms, up to three dots, then starts again.
+ * A line of text that, while shown, grows a dot every interval ms, up to three dots, then starts
+ * again.
  */
 public class LoadingLayout extends LinearLayout {
 	TextView mTextView=null;
@@ -33,7 +34,12 @@ public class LoadingLayout extends LinearLayout {
 		mTextView=new TextView(ctx);
 		mTextView.setText(text);
 		addView(mTextView);
-		mHandler.postDelayed(mTick, interval);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mHandler.postDelayed(mTick, mInterval);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.mitano.traintime.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -89,6 +91,7 @@ public class FormActivityTest {
 	static ListAdapter answer(Activity screen, String code) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ViewGroup row = (ViewGroup) shadowOf(dialog).getView();
+		assertNotNull(((ImageView) row.getChildAt(0)).getDrawable());
 		if (code == null) {
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		} else {
