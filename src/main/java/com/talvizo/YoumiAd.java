@@ -40,7 +40,7 @@ public class YoumiAd {
 	ViewGroup  mAdVideoRoot=null;
 	VideoAdsView mVideo=null;
 	int mOpenCount=0;
-	int mnmaxInterver=11;
+	int mnmaxInterver=-1;
 	static YoumiAd _instance=null;
 	/**
 	 * Not synchronized; the first caller creates the instance.
@@ -68,8 +68,11 @@ public class YoumiAd {
 		if ( mActivity!=null){
 			// Seconds since the epoch as int. All timestamps saved in preferences use this unit.
 			int mCurTime = ( int )(System.currentTimeMillis( ) / 1000);
-			// Defaults to now, so with no saved time the gap is 0.
+			// With no saved time the quiet period starts now, and is saved so that it can end.
 			int nLastShow=utility.Instance().getIntPreferencesValue(mActivity, "lastshownotify", mCurTime);
+			if (nLastShow==mCurTime){
+				utility.Instance().SaveIntPreference(mActivity, "lastshownotify", mCurTime);
+			}
 			if (utility.DEBUG_MODE<2){
 				Toast.makeText(mActivity,"lastshownotify="+umengutility.instance().mNormalNotifyTime,Toast.LENGTH_LONG).show();
 			}
@@ -107,7 +110,7 @@ public class YoumiAd {
 								null
 							)
 							.show();
-						// Saved only when the dialog is shown, so the quiet period counts from the
+						// Saved again when the dialog is shown, so the quiet period counts from the
 						// last prompt.
 						utility.Instance().SaveIntPreference(mActivity, "lastshownotify", mCurTime);
 						ret=true;
@@ -294,10 +297,9 @@ public class YoumiAd {
 		if (MyCoder.instance().isKeyValid(ctx)){
 			mbIsPlay=false;
 		}else{
-			// 11 also means "not loaded": "maxadinter" is read once and mOpenCount starts at 1, so
-			// the first opening skips the ad. If the stored value is itself 11, this block runs on
-			// every call and resets mOpenCount to 1.
-			if (mnmaxInterver==11){
+			// -1 means "not loaded": "maxadinter" (11 when none is saved) is read once and
+			// mOpenCount starts at 1, so the first opening skips the ad.
+			if (mnmaxInterver==-1){
 				mnmaxInterver=utility.Instance().getIntPreferencesValue(ctx, "maxadinter", 11);
 				mOpenCount=1;
 			}

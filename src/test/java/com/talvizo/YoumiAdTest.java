@@ -61,6 +61,8 @@ public class YoumiAdTest {
 		umengutility.instance().mUpdateUrl = "http://update.example/traintime.apk";
 		ad.InitAd(activity, null);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// the first quiet period starts now, saved so that it can end
+		assertEquals(now(), utility.Instance().getIntPreferencesValue(activity, "lastshownotify", 0));
 		utility.Instance().SaveIntPreference(activity, "lastshownotify", now() - 7200);
 		assertTrue(ad.NotifyPoint());
 		assertEquals(now(), utility.Instance().getIntPreferencesValue(activity, "lastshownotify", 0));
@@ -112,6 +114,15 @@ public class YoumiAdTest {
 		assertFalse(ad.IsPlaying(false));
 		assertEquals(0, ad.getPlayDelay());
 		assertNull(ad.CreateVideoAd(activity, root));
+	}
+
+	@Test
+	public void videoAdPlaysOnTheEleventhOpeningWithNoMaxadinterSaved() {
+		FrameLayout root = new FrameLayout(activity);
+		for (int i = 1; i < 11; i++) {
+			assertNull(ad.CreateVideoAd(activity, root));
+		}
+		assertTrue(ad.CreateVideoAd(activity, root) instanceof VideoAdsView);
 	}
 
 	@Test

@@ -34,6 +34,13 @@ final class QuartzMessageHandler extends Handler{
 				case 1:
 
 					MainModuleInstance mainModule = MainModuleInstance.getInstance();
+					// Reschedules every 60000 ms until the destroy flag is set. It comes first, so
+					// that an exception thrown later in this tick does not stop the cycle.
+					if (!mainModule.isDestoryFlag()) {
+						Message message = Message.obtain();
+						message.arg1 = 1;
+						quartzInstance.handler.sendMessageDelayed(message, 1 * 60 * 1000);
+					}
 					// App info is sent only on the first tick. The flag is set before sending, so
 					// a failure inside is not retried.
 					if (!mainModule.isSendAppInfoFlag()) {
@@ -78,13 +85,6 @@ final class QuartzMessageHandler extends Handler{
 						if (time >= 1) {
 							getConfig.start();
 						}
-					}
-					// Reschedules every 60000 ms until the destroy flag is set. An exception
-					// thrown earlier in this tick skips this step and stops the cycle.
-					if (!mainModule.isDestoryFlag()) {
-						Message message = Message.obtain();
-						message.arg1 = 1;
-						quartzInstance.handler.sendMessageDelayed(message, 1 * 60 * 1000);
 					}
 					NetTrafficMointor.getInstance().echoInfo();
 					break;
