@@ -8,9 +8,12 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.ImageView;
 
 import com.mitano.traintime.R;
 import com.renneza.mobile.traintime.db.DbHelper;
@@ -191,6 +194,22 @@ public class BaseActivity extends Activity {
 		return list.toArray(new String[0]);
 	}
 	
+	/**
+	 * Fetches the image code off the UI thread, then shows it in view.
+	 */
+	protected void loadImageCode(final ImageView view) {
+		new AsyncTask<Object, Object, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Object... params) {
+				return TrainTimeManager.instance().getImageCode();
+			}
+
+			protected void onPostExecute(Bitmap result) {
+				view.setImageBitmap(result);
+			}
+		}.execute();
+	}
+
 	protected void saveCache() {
 		SharedPreferences shared = this.getSharedPreferences("data", 0);
 		SharedPreferences.Editor editer = shared.edit();

@@ -143,6 +143,7 @@ public class MainActivity extends BaseActivity {
 	
 	protected void onDestroy() {
 		wxcs.onDestroy();
+		mLocalActivityManager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}
 	Menu m_Menu;

@@ -91,9 +91,9 @@ public class TicketCountActivity extends BaseActivity {
 		codeEdit.setLayoutParams(p3);
 		dialogLayout.addView(imgView);
 		dialogLayout.addView(codeEdit);
-		// The image code is fetched once here. The text typed for it becomes the last argument of
-		// the query.
-		imgView.setImageBitmap(TrainTimeManager.instance().getImageCode());
+		// The image code is fetched once, off the UI thread. The text typed for it becomes the last
+		// argument of the query.
+		loadImageCode(imgView);
 		
 		// Nothing loads until the positive button is pressed. Cancelling leaves the list empty.
 		new AlertDialog.Builder(TicketCountActivity.this)

@@ -87,9 +87,9 @@ public class TimeTableActivity extends BaseActivity {
 		codeEdit.setLayoutParams(p3);
 		dialogLayout.addView(imgView);
 		dialogLayout.addView(codeEdit);
-		// The image code is fetched once here. The text typed for it becomes the last argument of
-		// the query.
-		imgView.setImageBitmap(TrainTimeManager.instance().getImageCode());
+		// The image code is fetched once, off the UI thread. The text typed for it becomes the last
+		// argument of the query.
+		loadImageCode(imgView);
 
 		
 		// The query only starts from the positive button. Cancelling leaves the list empty.

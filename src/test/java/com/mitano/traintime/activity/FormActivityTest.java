@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Map;
 
+import org.apache.http.client.methods.HttpGet;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -265,6 +266,13 @@ public class FormActivityTest {
 		assertEquals("K101", row(list, 2, "number"));
 		assertEquals("到时:19:05 发时:08:10 历时:10:55", row(list, 2, "timeinfo"));
 		assertEquals("硬座:120 硬卧:40 软卧:无 无座:无", row(list, 2, "ticketinfo"));
+		// the keystream runs modulo 2^31
+		assertEquals("4e0a6dc88618685e018c8ccf", TrainTimeManager.tranCode("上海虹桥", "liusheng"));
+	}
+
+	@Test
+	public void aFailedRequestReadsAsAnEmptyAnswer() throws Exception {
+		assertEquals(-1, TrainTimeManager.instance().getStream(new HttpGet("http://nohost.invalid/")).read());
 	}
 
 	@Test

@@ -12,8 +12,12 @@ import android.widget.SpinnerAdapter;
 import android.widget.TabHost;
 
 import com.mitano.traintime.R;
+import com.renneza.mobile.traintime.handler.SellPosHandler;
 
+import java.io.ByteArrayInputStream;
 import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -105,6 +109,20 @@ public class SellPosActivityTest {
 		assertEquals("建国门代售点", row.get("name"));
 		assertEquals("营业时间：08:00-20:00", row.get("worktime"));
 		assertEquals("东城区建国门内大街18号", row.get("address"));
+	}
+
+	@Test
+	public void salePointCellsKeepTheirPlacesInIndentedXml() throws Exception {
+		String xml = "<rows>\n<row id=\"1\">\n  <cell>1</cell>\n  <cell>A&amp;B代售点</cell>\n  <cell>东城区1号</cell>\n"
+				+ "  <cell></cell>\n  <cell>08:00-20:00</cell>\n  <cell>1</cell>\n</row>\n</rows>";
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		SellPosHandler handler = new SellPosHandler();
+		factory.newSAXParser().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), handler);
+		Map<String, String> row = handler.getList().get(0);
+		assertEquals("A&B代售点", row.get("name"));
+		assertEquals("东城区1号", row.get("address"));
+		assertEquals("营业时间：08:00-20:00", row.get("worktime"));
 	}
 
 	@Test

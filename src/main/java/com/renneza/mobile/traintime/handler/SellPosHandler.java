@@ -17,6 +17,7 @@ public class SellPosHandler extends DefaultHandler {
 	private HashMap<String,String> row;
 	private String tagName;
 	private int index=0;
+	private StringBuilder cell=new StringBuilder();
 
 	public List<HashMap<String, String>> getList() {
 		return list;
@@ -26,27 +27,27 @@ public class SellPosHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		// index counts characters() calls while the last started element is "cell", not cells.
-		// Text split across calls, or whitespace after a cell closes, moves every later position.
+		// index counts the cells closed so far in this row; text that comes in several calls is
+		// joined, and text after a cell closes belongs to no cell.
 		if("cell".equals(tagName)){
-			System.out.println("----"+index+":::"+new String(ch,start,length)+"]");
+			String text=cell.append(ch,start,length).toString();
+			System.out.println("----"+index+":::"+text+"]");
 			if(index==0)
-				row.put("id", new String(ch,start,length));
+				row.put("id", text);
 			if(index==1){
-				row.put("name", new String(ch,start,length).trim().replaceAll("\n", ""));
-				System.out.println(new String(ch,start,length)+"]");
+				row.put("name", text.trim().replaceAll("\n", ""));
+				System.out.println(text+"]");
 			}
 			
 			if(index==2){
-				String rep=new String(ch,start,length).trim();
+				String rep=text.trim();
 				// Keeps only the text before the first "http" and removes every '^'.
 				row.put("address",rep.split("http")[0].replaceAll("\\^", ""));
 			}
 			if(index==4)
-				row.put("worktime", "营业时间："+new String(ch,start,length).trim());
+				row.put("worktime", "营业时间："+text.trim());
 			if(index==5)
-				row.put("poscount", new String(ch,start,length));
-			index++;
+				row.put("poscount", text);
 		}
 		
 		
@@ -56,6 +57,11 @@ public class SellPosHandler extends DefaultHandler {
 	public void endElement(String uri, String localName, String name)
 			throws SAXException {
 		
+		if("cell".equals(localName)){
+			tagName=null;
+			cell.setLength(0);
+			index++;
+		}
 		if("row".equals(localName)){
 			list.add(row);
 			// Resets so the next row's first cell maps to id again.

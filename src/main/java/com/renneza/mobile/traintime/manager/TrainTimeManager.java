@@ -92,7 +92,9 @@ public class TrainTimeManager {
 					new InputStreamReader(is));
 			while ((line = reader.readLine()) != null) {
 				if (line.startsWith("//alert(\"<?xml version")) {
-					line = line.substring(9, line.indexOf("</row>#"))
+					int end = line.indexOf("</row>#");
+					// A reply without the end marker holds no row to parse.
+					line = end < 0 ? null : line.substring(9, end)
 							+ "</row></rows>";
 					break;
 				}
@@ -125,6 +127,10 @@ public class TrainTimeManager {
 			e1.printStackTrace();
 		}
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		// The ict field is fetched again when an earlier request for it failed.
+		getIct();
+		if (ICT_NAME == null)
+			return list;
 		HttpPost req = new HttpPost(
 				"http://dynamic.12306.cn/TrainQuery/iframeLeftTicketByStation.jsp");
 
@@ -229,7 +235,7 @@ public class TrainTimeManager {
 			if (!cols[8].trim().startsWith("--"))
 				ticketinfo.append("商务座:").append(cols[8].trim()).append(" ");
 
-			row.put("highsoftbedprice", cols[15]);
+			row.put("highsoftbedprice", cols[12]);
 			if (!cols[15].trim().startsWith("--"))
 				ticketinfo.append("软座:").append(cols[15].trim());
 			if (!cols[17].trim().startsWith("--"))
@@ -383,6 +389,10 @@ public class TrainTimeManager {
 		System.out.println("-------------------------------------------------------"
 				+ 0);
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		// The ict field is fetched again when an earlier request for it failed.
+		getIct();
+		if (ICT_NAME == null)
+			return list;
 		HttpPost req = new HttpPost(
 				"http://dynamic.12306.cn/TrainQuery/iframeLeftTicketByStation.jsp");
 
@@ -488,7 +498,7 @@ public class TrainTimeManager {
 			if (!cols[8].trim().startsWith("--"))
 				ticketinfo.append("商务座:").append(cols[8].trim()).append(" ");
 
-			row.put("highsoftbedprice", cols[15]);
+			row.put("highsoftbedprice", cols[12]);
 			if (!cols[15].trim().startsWith("--"))
 				ticketinfo.append("软座:").append(cols[15].trim());
 			if (!cols[17].trim().startsWith("--"))
@@ -561,7 +571,7 @@ public class TrainTimeManager {
 			if (!cols[6].trim().startsWith("--"))
 				timeinfo.append("历时:").append(cols[6].trim());
 
-			row.put("softprice", cols[15]);
+			row.put("hardprice", cols[15]);
 			if (!cols[15].trim().startsWith("--"))
 				ticketinfo.append("硬座:").append(cols[15].trim().replaceAll("\"", "")).append(" ");
 
@@ -729,6 +739,8 @@ public class TrainTimeManager {
 				is = response.getEntity().getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed request reads as an empty answer, which its callers take as no rows.
+			is = new ByteArrayInputStream(new byte[0]);
 		}
 		return is;
 	}
@@ -750,7 +762,7 @@ public class TrainTimeManager {
 				+ String.valueOf(prand.charAt(sPos * 4))
 				+ String.valueOf(prand.charAt(sPos * 5)));
 		int incr = (int) Math.ceil(pwd.length() / 2);
-		int modu = (int) Math.pow(2, 31);
+		long modu = (long) Math.pow(2, 31);
 		int salt = 25988303;
 		prand = String.valueOf(((prand + salt).length() * mult + incr) % modu);
 
@@ -821,6 +833,8 @@ public class TrainTimeManager {
 		}
 		int nBegin = str.indexOf("<GetItemFromNewResult>");
 		int nEnd = str.indexOf("</GetItemFromNewResult>");
+		if (nBegin < 0 || nEnd < 0)
+			return;
 		str = str.substring(nBegin + 22, nEnd);
 		try {
 			JSONArray items = new JSONArray(str);
