@@ -2,6 +2,7 @@ package com.nd.diandong;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
@@ -24,9 +25,8 @@ final class PermissionCheckHandler extends Handler{
 			
 			String[] info = PermissionJudge.permissionInfos.get(i);
 			try {
-				// -1 means the permission is denied
 				int per = context.checkCallingOrSelfPermission(info[0]);
-				if(per==-1){
+				if(per==PackageManager.PERMISSION_DENIED){
 					LogUtil.d("==PermissionJudge==", "没有配置以下权限,应用将关闭:"+"["+info[1]+"]"+info[0]);
 					permissionMesBuffer.append("["+info[1]+"]"+":"+info[0]+","+"\n"+"\n");
 					if(permissionValue==true){

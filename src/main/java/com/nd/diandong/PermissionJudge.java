@@ -23,13 +23,13 @@ public class PermissionJudge {
 		String [] first = new String[]{"android.permission.READ_PHONE_STATE","获取手机设备信息，用来标识唯一用户"};
 		// Keys must stay 0..n-1 with no gaps, because PermissionCheckHandler reads them with
 		// get(i) for i below size().
-		permissionInfos.append(0, first);
+		permissionInfos.append(READ_PHONE_STATE, first);
 		String [] second = new String[]{"android.permission.ACCESS_NETWORK_STATE","获取网络状态"};
-		permissionInfos.append(1, second);
+		permissionInfos.append(ACCESS_NETWORK_STATE, second);
 		String [] third = new String[]{"android.permission.ACCESS_WIFI_STATE","获取WIFI状态"};
-		permissionInfos.append(2, third);
+		permissionInfos.append(ACCESS_WIFI_STATE, third);
 		String [] fourth = new String[]{"android.permission.INTERNET","上网获取广告"};
-		permissionInfos.append(3, fourth);
+		permissionInfos.append(INTERNET, fourth);
 	}
 	/**
 	 * Static and read by PermissionCheckHandler, so setContext must run before any check message

@@ -211,7 +211,7 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void saveCache() {
-		SharedPreferences shared = this.getSharedPreferences("data", 0);
+		SharedPreferences shared = this.getSharedPreferences("data", MODE_PRIVATE);
 		SharedPreferences.Editor editer = shared.edit();
 		editer.putString("CACHE",jsonCache.toString());
 		// commit() writes synchronously before returning.

@@ -257,7 +257,7 @@ public class FormActivity extends BaseActivity implements OnCheckedChangeListene
 	 * unset.
 	 */
 	private void putData() {
-		SharedPreferences shared = this.getSharedPreferences("data", 0);
+		SharedPreferences shared = this.getSharedPreferences("data", MODE_PRIVATE);
 		try {
 			String jstr = shared.getString("CACHE", "");
 			if("".equals(jstr)) {

@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
 	     // GETFREE is added only when wxcs.sbIsNormal is false. Selecting it opens MyOffer and
 	     // still passes the item on to super.
 	     if (!wxcs.sbIsNormal){
-	     MenuItem m1 = menu.add(0, GETFREE, 0, "积分免广告");
+	     MenuItem m1 = menu.add(Menu.NONE, GETFREE, Menu.NONE, "积分免广告");
 	        m1.setIcon(R.drawable.ic_menu_setting);
 	     }    
 	     return true;
