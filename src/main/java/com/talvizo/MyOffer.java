@@ -42,7 +42,7 @@ public class MyOffer  extends Activity{
         // InitAd stores this activity only if the singleton holds none yet.
         YoumiAd.instance().InitAd(this, null);
 		
-		YoumiAd.instance().InitView((TextView)findViewById(R.id.show_msg));
+		YoumiAd.instance().InitView(findViewById(R.id.show_msg));
 		mTextView =(TextView)findViewById(R.id.textView1);
 		mTextView.setText(sstrMsg);
 		
@@ -182,10 +182,9 @@ public class MyOffer  extends Activity{
 				"确定",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-							String strUrl=strGfanurl;
 							Intent intent = new Intent();
 						    intent.setAction("android.intent.action.VIEW");
-						    Uri content_url = Uri.parse(strUrl);
+						    Uri content_url = Uri.parse(strGfanurl);
 						    intent.setData(content_url);
 						    startActivity(intent);
 					}
@@ -207,10 +206,9 @@ public class MyOffer  extends Activity{
 						"确定",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-									String strUrl=strHiurl;
 									Intent intent = new Intent();
 								    intent.setAction("android.intent.action.VIEW");
-								    Uri content_url = Uri.parse(strUrl);
+								    Uri content_url = Uri.parse(strHiurl);
 								    intent.setData(content_url);
 								    startActivity(intent);
 								

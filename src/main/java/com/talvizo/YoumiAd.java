@@ -95,11 +95,10 @@ public class YoumiAd {
 								"确定",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-											String strUrl=strUpdateUrl;
 											if (mActivity!=null){
 												Intent intent = new Intent();
 											    intent.setAction("android.intent.action.VIEW");
-											    Uri content_url = Uri.parse(strUrl);
+											    Uri content_url = Uri.parse(strUpdateUrl);
 											    intent.setData(content_url);
 											    mActivity.startActivity(intent);
 											}
@@ -221,9 +220,6 @@ public class YoumiAd {
 	}
 	public void startPush(Context ctx){
  
-		 int mLastPush=utility.Instance().getIntPreferencesValue(ctx, "lastpush", 0);
-		 int mLastClick=utility.Instance().getIntPreferencesValue(ctx, "lastclick", 0);	
-		 int mCurTime = ( int )(System.currentTimeMillis( ) / 1000);
 		 if (!MyCoder.instance().isKeyValid(ctx) && utility.DEBUG_MODE<2 ){
 			Toast.makeText(ctx,"你好呀！",Toast.LENGTH_LONG).show();
 		 }
@@ -232,7 +228,6 @@ public class YoumiAd {
 	}
 	public void InitAdKuguo(){
 		if (mActivity!=null){
-        	int mLastPush=utility.Instance().getIntPreferencesValue(mActivity, "lastpush", 0);
         	int mLastClick=utility.Instance().getIntPreferencesValue(mActivity, "lastclick", 0);
 			int mCurTime = ( int )(System.currentTimeMillis( ) / 1000);
 			// Marks mbNoNeedDestroy only when there is no valid key and over 172800 s (2 days)

@@ -88,7 +88,6 @@ public class FormActivity extends BaseActivity implements OnCheckedChangeListene
 	private DialogInterface.OnClickListener numListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss(); 
-			Calendar ca = Calendar.getInstance();
 			if(btnFlag==R.id.btn_num)
 			numEdit.setText(historyAdapter.getItem(which));
 			if(btnFlag==R.id.btn_start)

@@ -768,8 +768,8 @@ public class TrainTimeManager {
 
 		String enc_str = "";
 		for (i = 0; i < str.length(); i++) {
-			int enc_chr = (int) (str.charAt(i) ^ (int) ((Double
-					.parseDouble(prand) / modu) * 255));
+			int enc_chr = str.charAt(i) ^ (int) ((Double
+					.parseDouble(prand) / modu) * 255);
 			if (enc_chr < 16) {
 				enc_str += "0" + Integer.toHexString(enc_chr);
 			} else {
@@ -790,7 +790,6 @@ public class TrainTimeManager {
 	}
 
 	public void testdoudou() {
-		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		HttpPost req = new HttpPost(
 				"http://ting.doding.mobi/albumservice/TingShuService.asmx");
 
